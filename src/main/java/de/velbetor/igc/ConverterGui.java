@@ -376,7 +376,8 @@ public class ConverterGui {
 				// rgbVal is final only as a reference. Its fields are overwritten here, and the
 				// Start handler reads them at click time.
 				cd.setRGB(rgbVal);
-				cd.open();
+				// A cancelled dialog returns null and leaves the colour as it was.
+				if(cd.open()==null) return;
 				rgbVal.red=cd.getRGB().red;
 				rgbVal.green=cd.getRGB().green;
 				rgbVal.blue	=cd.getRGB().blue;
@@ -389,7 +390,13 @@ public class ConverterGui {
 		bar.addExpandListener(new ExpandListener(){
 			public void itemExpanded(ExpandEvent e) {
 				barData.bottom=new FormAttachment(headlb, barheight0+barheight);
-				shell.layout();
+				// The item counts as expanded only after this event, so the layout that sizes the
+				// options panel runs afterwards.
+				shell.getDisplay().asyncExec(new Runnable() {
+					public void run() {
+						shell.layout();
+					}
+				});
 
 			}
 			public void itemCollapsed(ExpandEvent e) {
@@ -586,9 +593,15 @@ final boolean open() {
 	           // Call open () on the FileDialog to open the dialog
 	           
 	       String name= openDialog.open();
+	           //Dieser Abschnitt wird ausgeführt, wenn der Anwender entweder
+
+	           //OK, oder Abbrechen geklickt hat.
+	      if (name == null) { //Kein PFAD !
+	           //Abbrechen: Auswahl und Meldungen bleiben unverändert
+	               return false;
+	      }
 	       // The returned names are relative to the filter path, which is stored next and passed
-	       // on as filePath. After a cancel, SWT returns an empty array, so the loop below logs
-	       // only the heading line.
+	       // on as filePath.
 	       fileNames=openDialog.getFileNames();
 	           // Store the path of the selected file
 	       filePath=openDialog.getFilterPath();
@@ -598,13 +611,6 @@ final boolean open() {
 	       }
 	     
 	     
-	           //Dieser Abschnitt wird ausgeführt, wenn der Anwender entweder
-
-	           //OK, oder Abbrechen geklickt hat.
-	      if (name == null) { //Kein PFAD !
-	           //Abbrechen
-	               return false;
-	      }
 	      // true means the user confirmed a selection, and false means the dialog was cancelled.
 	      return true;
 	

@@ -180,14 +180,14 @@ public class IGCConverter implements Runnable {
       kmldoc.addCoordinates("Extrusion", txt);
       int numElements = coordinates.size();
       // The track is split into numFlightPoints sections of fpSteps fixes; the inclusive bound
-      // makes neighbouring sections share their boundary fix so the drawn line has no gaps. With
-      // 100 fixes and 6 sections, fpSteps is 16 and the last four fixes are in no section.
+      // makes neighbouring sections share their boundary fix so the drawn line has no gaps. The
+      // last section runs to the last fix, so with 100 fixes it holds fixes 80 to 99.
       int fpSteps = numElements/numFlightPoints;
       String name;
       for (int step = 0;  step < numFlightPoints; step++) {
         name = "Flugabschnitt " + (step+1);
         StringBuffer coString = new StringBuffer();
-        for (int i = step * fpSteps; i <= ((step + 1) * fpSteps) && i < numElements; i++) {
+        for (int i = step * fpSteps; (i <= ((step + 1) * fpSteps) || step == numFlightPoints - 1) && i < numElements; i++) {
           FixInfo fix = (FixInfo) coordinates.elementAt(i);
           coString.append("   " + fix.lon.toString() + "," + fix.lat.toString() + "," + fix.elipsAlt);
           coString.append(lineSepXml);
@@ -232,9 +232,9 @@ public class IGCConverter implements Runnable {
       FixInfo fix = (FixInfo) coordinates.elementAt(i);
       FixInfo fixbefor = (FixInfo) coordinates.elementAt(i-1);
       FixInfo fixafter = (FixInfo) coordinates.elementAt(i+1);
-      // Assigns each timestamp to the flight section that holds it; with fewer fixes than
-      // numFlightPoints, fpSteps is zero and this division throws.
-      int abschnitt = i/fpSteps;
+      // Assigns each timestamp to the flight section that holds it; fixes past the last full
+      // section, and all fixes when there are fewer than numFlightPoints, are in the last one.
+      int abschnitt = (fpSteps == 0) ? numFlightPoints - 1 : Math.min(i/fpSteps, numFlightPoints - 1);
       
       TsInfo timestamp = new TsInfo(fix, fixbefor, fixafter, igcTag, guiInfo.encodeTsColors);
       kmldoc.appTimeStamp(timestamp, abschnitt+1);
@@ -288,11 +288,11 @@ public class IGCConverter implements Runnable {
 
       String row;
       StringBuffer noparseRecs = new StringBuffer();
-      // Reading stops at the first row of one character or less, not only at end of file, so later
-      // records after such a row are never parsed.
+      // Only the end of the file ends reading; rows of one character or less are passed over.
       for (row = bFile.readLine();
-           row != null && row.length() > 1;
+           row != null;
            row = bFile.readLine()) {
+        if (row.length() <= 1) continue;
 
         // The first character of each row picks a public method by reflection, so a B row calls
         // parseBRecord(String); renaming or narrowing these methods silently drops those records.
@@ -392,8 +392,7 @@ public class IGCConverter implements Runnable {
         jahr = (jahr < 50 ? jahr + 2000 : jahr + 1900);
         // Calendar zählt Monate ab 0
         igcDate.set(jahr, monat - 1, tag, 0, 0, 0);
-        // The displayed year always starts with 20, even when the calendar year was set to 19xx.
-        value = "Datum: " + d.substring(0, 2) + "." + d.substring(2, 4) + ".20" + d.substring(4, 6);
+        value = "Datum: " + d.substring(0, 2) + "." + d.substring(2, 4) + "." + jahr;
       } 
 
     if (value != null)

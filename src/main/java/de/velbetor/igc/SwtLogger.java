@@ -56,19 +56,24 @@ public class SwtLogger implements Runnable
     	    	System.out.println("Logger Interrupted Exception: "+e.getMessage());
     	    }
     	    String logStr;
+    	    // msg is shared with logMessage on another thread; the lock of the StringBuffer keeps
+    	    // appends out between toString and delete.
+    	    synchronized(msg)
+    	    {
     	    if(msg.length()>0)
     	    {
     	    	logStr= msg.toString();    	    	
-    	    	// msg is shared with logMessage on another thread without locking; text appended
-    	    	// between toString and delete is lost.
     	    	msg.delete(0,msg.length());
     	    }
     	    else
     	    {
     	    	logStr = "-.";
     	    }
+    	    }
     	    log(logStr);    	    
         }
+        // What the parent appended after the last flush, before it ended
+        if(msg.length()>0) log(msg.toString());
     }
     
 	/**

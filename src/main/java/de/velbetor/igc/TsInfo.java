@@ -84,9 +84,10 @@ public class TsInfo {
         
         long fix1ms = c1.getTimeInMillis();
         long fix2ms = c2.getTimeInMillis();
-        // Seconds between the front and next fix; zero if both carry the same time, which makes
-        // the divisions below infinite or NaN and the BigDecimal constructor throw.
+        // Seconds between the front and next fix; IGC times have whole seconds, so fixes with the
+        // same time count as one second apart.
         double deltaTime = (fix2ms-fix1ms)/1000.0;
+        if (deltaTime == 0) deltaTime = 1;
         int deltaDist = getDistance( fixFront, fixNext );        
         
         // Metres per second times 3.6 gives km/h, e.g. 100 m in 10 s gives 36.00.

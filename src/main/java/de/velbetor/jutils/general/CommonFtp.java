@@ -186,9 +186,11 @@ public class CommonFtp {
     try {
       init();
       InputStream input = new FileInputStream( local );
-      // The result of storeFile is not checked, so a rejected upload still returns normally.
-      ftp.storeFile( remote , input );
+      // storeFile reports a refused upload by returning false, checked after the stream is closed.
+      boolean rc = ftp.storeFile( remote , input );
       input.close();
+      if( !rc )
+        throw new TodayException( "FTP-File konnte nicht gespeichert werden" );
     }
     catch( FileNotFoundException e ) {
       throw new TodayException( "File Not Found", e );

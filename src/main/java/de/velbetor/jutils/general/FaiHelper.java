@@ -75,15 +75,15 @@ public class FaiHelper {
       double kurs = 0;
       
       
-      // For identical points dist is 0, so the division gives NaN.
+      // For identical points dist is 0, so the division gives NaN. On a meridian rounding can push
+      // the cosine just past 1 or -1, so it is held inside the range of acos.
+      double cosKurs = Math.max(-1, Math.min(1,
+              (Math.sin(lat2) - Math.sin(lat1)*Math.cos(dist)) /
+              (Math.sin(dist)*Math.cos(lat1))));
       if( Math.sin(lon2-lon1) < 0 )
-        kurs = Math.acos(
-              (Math.sin(lat2) - Math.sin(lat1)*Math.cos(dist)) /
-              (Math.sin(dist)*Math.cos(lat1)));
+        kurs = Math.acos(cosKurs);
       else
-        kurs = Math.PI*2 - Math.acos(
-              (Math.sin(lat2) - Math.sin(lat1)*Math.cos(dist)) /
-              (Math.sin(dist)*Math.cos(lat1)));
+        kurs = Math.PI*2 - Math.acos(cosKurs);
 
       // Maps 0..2π into -π..π, so the result lies in -180..180 degrees.
       if( kurs > Math.PI )

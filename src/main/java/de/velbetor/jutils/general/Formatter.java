@@ -30,12 +30,11 @@ public class Formatter {
             result =   strBetrag.substring(strlen - 3, strlen);
         }
         strlen = strlen - 3;
-        // Negative amounts may get a comma right after the minus sign, since the sign counts as a
-        // digit.
+        // The minus sign gets no comma after it, e.g. -123.45 stays -123.45.
         result = strBetrag.substring(Math.max(strlen - 3, 0), strlen) + result;
         strlen = strlen - 3;
         while (strlen > 0) {
-            result = strBetrag.substring(Math.max(strlen - 3, 0), strlen) + "," + result;
+            result = strBetrag.substring(Math.max(strlen - 3, 0), strlen) + (strlen == 1 && betrag.signum() < 0 ? "" : ",") + result;
             strlen = strlen - 3;
         }
         return  result;
