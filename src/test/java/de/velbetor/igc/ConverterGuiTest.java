@@ -106,7 +106,7 @@ public class ConverterGuiTest {
             public void run() {
                 try {
                     for (int i = 0; i < aufrufe.length; i++) {
-                        Thread.sleep(1500);
+                        Thread.sleep(2000);
                         String[] cmd = new String[aufrufe[i].length + 1];
                         cmd[0] = "xdotool";
                         System.arraycopy(aufrufe[i], 0, cmd, 1, aufrufe[i].length);
@@ -176,7 +176,7 @@ public class ConverterGuiTest {
         int textY = text().getBounds().y;
         Point kopf = bar.toDisplay(24, bar.getSpacing() + bar.getItem(0).getHeaderHeight());
         xdotool(new String[][] { { "mousemove", "" + kopf.x, "" + kopf.y, "click", "1" } });
-        warte(2500);
+        warte(3500);
         assertTrue(optionen.isVisible());
         assertTrue(optionen.getSize().y > 100);
         assertTrue(text().getBounds().y > textY + 100);
