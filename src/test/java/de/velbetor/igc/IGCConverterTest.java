@@ -125,12 +125,9 @@ public class IGCConverterTest {
         Vector wp = new IGCConverter(new String[] { "flug.igc" },
             new GuiInfo(dir.getPath(), null, null, 1, 10, true, false), null).test();
         assertEquals(3, wp.size());
-        for (int i = 0; i < 3; i++) {
-            FixInfo fix = (FixInfo) wp.elementAt(i);
-            assertEquals(TestFlug.ECKEN[i][0], fix.lat.doubleValue(), 0.00001);
-            assertEquals(TestFlug.ECKEN[i][1], fix.lon.doubleValue(), 0.00001);
-            assertTrue(fix.varPath > 22000);
-        }
+        PathOptimizerTest.pruefeEcken(wp);
+        for (int i = 0; i < 3; i++)
+            assertTrue(((FixInfo) wp.elementAt(i)).varPath > 22000);
         assertFalse(new File(dir, "flug.igc.kml").exists());
     }
 
