@@ -1,5 +1,7 @@
 package de.velbetor.igc;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ResourceBundle;
 
@@ -83,10 +85,10 @@ public class ConverterGui {
 			if (!display.readAndDispatch())
 				display.sleep();
 		}
-		// The display is disposed first and the two images afterwards. By then the shell is
-		// already gone, so nothing still draws with them.
-		display.dispose();
+		// The two images are disposed before their display. By then the shell is already gone,
+		// so nothing still draws with them.
 		exp.dispose();
+		display.dispose();
 		System.out.println("Dispose Converter GUI");
 		return;
 	      	
@@ -138,8 +140,9 @@ public class ConverterGui {
 
 		// Both images come from resources next to this class. They are released in dispose() after
 		// the event loop ends.
-		appimage = new Image(display, lc
-		   .getResourceAsStream("logo.ico"));
+		try (InputStream in = lc.getResourceAsStream("logo.ico")) {
+			appimage = new Image(display, in);
+		} catch (IOException e) {}
 		shell = new Shell(display); 
 		shell.setLayout(new FillLayout());
 		shell.setText("Converter");
@@ -179,8 +182,9 @@ public class ConverterGui {
         guiClass=lc;
        }
 		//Bild im GruppenTitlebar
-		image = new Image(display, lc
-				.getResourceAsStream("eclipse.png"));
+		try (InputStream in = lc.getResourceAsStream("eclipse.png")) {
+			image = new Image(display, in);
+		} catch (IOException e) {}
 		Composite comp = new Composite(bar, SWT.NONE);
 		GridLayout gridLayout = new GridLayout(4, false);
 		comp.setLayout(gridLayout);
@@ -411,7 +415,9 @@ public class ConverterGui {
 			public void widgetSelected(SelectionEvent e) {
 				DirectoryDialog dd = new DirectoryDialog(shell);
 				dd.setMessage("kml Zielverzeichnis auswählen");
-				destfilePath=dd.open();
+				String dir=dd.open();
+				// Abbrechen behält das gewählte Zielverzeichnis
+				if(dir!=null) destfilePath=dir;
 			    System.out.println(new StringBuffer("Zielverzeichnis: ")
 			        .append(destfilePath).toString());
 			}

@@ -147,6 +147,9 @@ public class IGCConverter implements Runnable {
       XMLHelper.toXmlFile(outfileName, kmldoc.getDoc(), "UTF-8", "yes", "xml");
     } catch (Exception e) {
       e.printStackTrace();
+      // A file that could not be written is reported as such, not as written.
+      logger.logMessage(Const.lineSep + "KML-Datei nicht geschrieben: " + outfileName + " (" + e.getMessage() + ")" + Const.lineSep);
+      return;
     }
     perf = System.currentTimeMillis();
     System.out.println("Dauer für Optimierung: " + (perf-perf1)/1000.);
@@ -205,6 +208,9 @@ public class IGCConverter implements Runnable {
   private void addTimeStamps() {
 
     Date igcTag = igcDate.getTime();
+    Calendar folgetag = (Calendar) igcDate.clone();
+    folgetag.add(Calendar.DATE, 1);
+    Date igcFolgetag = folgetag.getTime();
     int numElements = coordinates.size();
     int fpSteps = numElements/numFlightPoints;
     int tsSteps = 2;
@@ -236,7 +242,11 @@ public class IGCConverter implements Runnable {
       // section, and all fixes when there are fewer than numFlightPoints, are in the last one.
       int abschnitt = (fpSteps == 0) ? numFlightPoints - 1 : Math.min(i/fpSteps, numFlightPoints - 1);
       
-      TsInfo timestamp = new TsInfo(fix, fixbefor, fixafter, igcTag, guiInfo.encodeTsColors);
+      // Fixes with an earlier time of day than the first fix lie after midnight UTC, on the next day.
+      FixInfo erster = (FixInfo) coordinates.elementAt(0);
+      boolean nachMitternacht = (fixbefor.hour + fixbefor.minute + fixbefor.second)
+        .compareTo(erster.hour + erster.minute + erster.second) < 0;
+      TsInfo timestamp = new TsInfo(fix, fixbefor, fixafter, nachMitternacht ? igcFolgetag : igcTag, guiInfo.encodeTsColors);
       kmldoc.appTimeStamp(timestamp, abschnitt+1);
     }
   }

@@ -111,14 +111,18 @@ public class PathOptimizer
 
 		long perf = System.currentTimeMillis();					
 		// The loops keep i<j<k, so each triangle is checked in one order only.
-		for(int i=0;i<max-3;i++)
+		for(int i=0;i<max-2;i++)
 		{
 	      for(int j=i+1;j<max-1;j++)
 	      {	          
 	      	  s1 = distanceIGC(i,j);
 	      	  // skip points that cannot reach the minimum leg length
 	      	  if(s1 < faimem[0]/4)
+	      	  {
  	      		j += (int)((faimem[0]/4 - s1)/maxdistance);  
+ 	      		// the first leg of the triangles below ends at the new j
+ 	      		if(j < max) s1 = distanceIGC(i,j);
+	      	  }
 	          for(int k=j+1;k<max;k++)
 	          {	        	  	            		            
 	        	  s2 = distanceIGC(j,k);

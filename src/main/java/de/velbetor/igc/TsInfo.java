@@ -41,7 +41,7 @@ public class TsInfo {
      * @param fix current fix
      * @param fixFront Fix with least date
      * @param fixNext Fix with highest date
-     * @param igc date of the flight
+     * @param igc date of fixFront
      * @param encodevario option if iconcolor will be encoded
      */
     public TsInfo( FixInfo fix, FixInfo fixFront, FixInfo fixNext,
@@ -70,8 +70,8 @@ public class TsInfo {
         camTilt = "70";     
         camRoll = "0";
         
-        // Each calendar starts from the flight date and only gets its time of day replaced, so
-        // fixes after midnight UTC compare as earlier than fixes before it.
+        // Each calendar starts from the date of the front fix and gets its time of day; a fix with
+        // an earlier time than the fix before it lies after midnight UTC, on the next day.
         Calendar c1 = Calendar.getInstance();
         Calendar c2 = Calendar.getInstance();
         Calendar cfix = Calendar.getInstance();
@@ -81,6 +81,8 @@ public class TsInfo {
         setCalendarTime( c1, fixFront );
         setCalendarTime( c2, fixNext );
         setCalendarTime( cfix, fix );
+        if( cfix.before( c1 ) ) cfix.add( Calendar.DATE, 1 );
+        if( c2.before( cfix ) ) c2.add( Calendar.DATE, 1 );
         
         long fix1ms = c1.getTimeInMillis();
         long fix2ms = c2.getTimeInMillis();

@@ -195,6 +195,10 @@ public class ConverterGuiTest {
             { "type", "--delay", "20", ziel.getAbsolutePath() + "/" }, { "key", "Return" } });
         klicke(optionen().getChildren()[6]); // Zielverzeichnis "..."
         assertEquals(ziel.getAbsolutePath(), gui.destfilePath);
+        // ein abgebrochener Ordnerdialog behält das Zielverzeichnis
+        xdotool(new String[][] { { "key", "Escape" } });
+        klicke(optionen().getChildren()[6]);
+        assertEquals(ziel.getAbsolutePath(), gui.destfilePath);
         xdotool(new String[][] { { "key", "ctrl+l" }, { "type", "--delay", "20", igc.getAbsolutePath() },
             { "key", "Return" } });
         menue(0, 0);

@@ -2,6 +2,7 @@ package de.velbetor.igc;
 
 import static org.junit.Assert.*;
 
+import de.velbetor.jutils.general.Const;
 import de.velbetor.jutils.xml.XMLHelper;
 
 import java.io.File;
@@ -49,6 +50,23 @@ public class IGCConverterTest {
         return XMLHelper.fromFile(kml);
     }
 
+    /** Konvertiert wie nach Start im Fenster: im eigenen Thread, der Logger schreibt ins Meldungsfenster */
+    String starte(GuiInfo info) throws Exception {
+        Display display = new Display();
+        try {
+            Text text = new Text(new Shell(display), SWT.MULTI);
+            new Thread(new IGCConverter(new String[] { "flug.igc" }, info, new SwtLogger(display, text))).start();
+            // die letzte Meldung zu einer Datei endet mit dem Zeilenende
+            for (int i = 0; i < 1000 && !text.getText().endsWith(Const.lineSep); i++) {
+                while (display.readAndDispatch());
+                Thread.sleep(10);
+            }
+            return text.getText();
+        } finally {
+            display.dispose();
+        }
+    }
+
     /** Placemark mit dem Namen */
     static Element placemark(Document doc, String name) {
         NodeList pms = doc.getElementsByTagName("Placemark");
@@ -76,46 +94,60 @@ public class IGCConverterTest {
 
     @Test
     public void konvertiertMitFortschrittImMeldungsfenster() throws Exception {
-        Vector fixe = TestFlug.fixe(20);
-        schreibe("flug.igc", TestFlug.igc(fixe, "150798"));
-        Display display = new Display();
-        try {
-            Text text = new Text(new Shell(display), SWT.MULTI);
-            Thread t = new Thread(new IGCConverter(new String[] { "flug.igc" },
-                new GuiInfo(dir.getPath(), null, "7f0000ff", 1, 10, true, true), new SwtLogger(display, text)));
-            t.start();
-            for (int i = 0; i < 1000 && !text.getText().contains(res("Log_File_Written")); i++) {
-                while (display.readAndDispatch());
-                Thread.sleep(10);
-            }
-            File kml = new File(dir, "flug.igc.kml");
-            assertTrue(text.getText().contains("IGC-Datei: " + new File(dir, "flug.igc").getPath()));
-            assertTrue(text.getText().contains(res("Log_File_Written") + kml.getPath()));
+        schreibe("flug.igc", TestFlug.igc(TestFlug.fixe(20), "150798"));
+        String log = starte(new GuiInfo(dir.getPath(), null, "7f0000ff", 1, 10, true, true));
+        File kml = new File(dir, "flug.igc.kml");
+        assertTrue(log.contains("IGC-Datei: " + new File(dir, "flug.igc").getPath()));
+        assertTrue(log.contains(res("Log_File_Written") + kml.getPath()));
 
-            Document doc = XMLHelper.fromFile(kml.getPath());
-            assertEquals(61, koordinaten(placemark(doc, "Extrusion")).length);
-            assertEquals("11.00000,47.00000,1050", koordinaten(placemark(doc, "Extrusion"))[0]);
-            for (int s = 1; s <= 6; s++) {
-                String desc = placemark(doc, "Flugabschnitt " + s).getElementsByTagName("description").item(0).getTextContent();
-                assertTrue(desc.contains("Datum: 15.07.1998<br>PILOT = Hans Muster<br>"));
-            }
-            assertEquals("7f0000ff", doc.getElementsByTagName("color").item(0).getTextContent());
-            // 61 Fixe, 10 Timestamps gewünscht: jeder 6. Fix, der erste um 10:01:00
-            Element ts = placemark(doc, "10:01:00");
-            assertEquals(9, doc.getElementsByTagName("TimeStamp").getLength());
-            assertEquals("1998-07-15T10:01:00Z", ts.getElementsByTagName("when").item(0).getTextContent());
-            assertEquals(1, ts.getElementsByTagName("Camera").getLength());
-            assertEquals(1, ts.getElementsByTagName("IconStyle").getLength());
-            assertTrue(ts.getElementsByTagName("description").item(0).getTextContent().contains("km/h"));
+        Document doc = XMLHelper.fromFile(kml.getPath());
+        assertEquals(61, koordinaten(placemark(doc, "Extrusion")).length);
+        assertEquals("11.00000,47.00000,1050", koordinaten(placemark(doc, "Extrusion"))[0]);
+        for (int s = 1; s <= 6; s++) {
+            String desc = placemark(doc, "Flugabschnitt " + s).getElementsByTagName("description").item(0).getTextContent();
+            assertTrue(desc.contains("Datum: 15.07.1998<br>PILOT = Hans Muster<br>"));
+        }
+        assertEquals("7f0000ff", doc.getElementsByTagName("color").item(0).getTextContent());
+        // 61 Fixe, 10 Timestamps gewünscht: jeder 6. Fix, der erste um 10:01:00
+        Element ts = placemark(doc, "10:01:00");
+        assertEquals(9, doc.getElementsByTagName("TimeStamp").getLength());
+        assertEquals("1998-07-15T10:01:00Z", ts.getElementsByTagName("when").item(0).getTextContent());
+        assertEquals(1, ts.getElementsByTagName("Camera").getLength());
+        assertEquals(1, ts.getElementsByTagName("IconStyle").getLength());
+        assertTrue(ts.getElementsByTagName("description").item(0).getTextContent().contains("km/h"));
 
-            Element fai = placemark(doc, "FAI-OLC");
-            String[] dreieck = koordinaten(fai);
-            assertEquals(4, dreieck.length);
-            assertEquals("11.00000,47.00000,0", dreieck[0]);
-            assertEquals(dreieck[0], dreieck[3]);
-            assertTrue(fai.getElementsByTagName("description").item(0).getTextContent().startsWith("FAI-OLC Dreieck der L&auml;nge 72."));
-        } finally {
-            display.dispose();
+        Element fai = placemark(doc, "FAI-OLC");
+        String[] dreieck = koordinaten(fai);
+        assertEquals(4, dreieck.length);
+        assertEquals("11.00000,47.00000,0", dreieck[0]);
+        assertEquals(dreieck[0], dreieck[3]);
+        assertTrue(fai.getElementsByTagName("description").item(0).getTextContent().startsWith("FAI-OLC Dreieck der L&auml;nge 72."));
+    }
+
+    @Test
+    public void schreibfehlerWirdNichtAlsGeschriebenGemeldet() throws Exception {
+        schreibe("flug.igc", TestFlug.igc(TestFlug.fixe(10), "150798"));
+        File fehlt = new File(dir, "fehlt");
+        String log = starte(new GuiInfo(dir.getPath(), fehlt.getPath(), null, 0, 10, true, false));
+        assertFalse(log.contains(res("Log_File_Written")));
+        assertTrue(log.contains("KML-Datei nicht geschrieben: " + new File(fehlt, "flug.igc.kml").getPath()));
+    }
+
+    @Test
+    public void flugUeberMitternacht() throws Exception {
+        Vector fixe = TestFlug.fixe(10);
+        for (int k = 0; k < fixe.size(); k++) {
+            int s = (86300 + 10 * k) % 86400; // 23:58:20 bis 00:03:20
+            ((FixInfo) fixe.elementAt(k)).setTime(String.format("%02d", s / 3600),
+                String.format("%02d", s / 60 % 60), String.format("%02d", s % 60));
+        }
+        Document doc = konvertiere(TestFlug.igc(fixe, "150798"), 1, false);
+        // vor, an und nach Mitternacht: Tag des Zeitpunkts, 2 m Steigen in 20 s
+        String[][] zeiten = { { "23:59:50", "15" }, { "00:00:00", "16" }, { "00:00:10", "16" } };
+        for (int i = 0; i < zeiten.length; i++) {
+            Element ts = placemark(doc, zeiten[i][0]);
+            assertEquals("1998-07-" + zeiten[i][1] + "T" + zeiten[i][0] + "Z", ts.getElementsByTagName("when").item(0).getTextContent());
+            assertTrue(ts.getElementsByTagName("description").item(0).getTextContent().contains("<td>0.10 m/sec</td>"));
         }
     }
 

@@ -37,4 +37,12 @@ public class PathOptimizerTest {
             PathOptimizer.DIMGUESS = alt;
         }
     }
+
+    @Test
+    public void dreieckAusDenLetztenDreiFixen() {
+        // davor nur die Mitte von A-B: jedes Dreieck damit ist kürzer oder kein FAI-Dreieck
+        Vector fixe = new Vector(TestFlug.fixe(1).subList(0, 3));
+        fixe.add(0, TestFlug.fixe(2).elementAt(1));
+        pruefeEcken(new PathOptimizer(fixe).processFAI());
+    }
 }

@@ -43,7 +43,7 @@ public class CommonFile {
      */
     public static final void archiveFile(String fileName) throws IOException {
         File fromFile = new File(fileName);
-        String arcfileName = new StringBuffer(String.valueOf(fromFile.getParent()))
+        String arcfileName = new StringBuffer(String.valueOf(fromFile.getAbsoluteFile().getParent()))
             .append("/Archive/").append(fromFile.getName())
             .append(new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss_SSSSS", Locale.GERMAN)
                 .format(new Date()))

@@ -159,10 +159,12 @@ public class CommonFtp {
     boolean rc = true;
     try {
       init();
-      // If retrieveFile throws, the output stream is not closed.
       OutputStream output = new FileOutputStream( local );
-      rc = ftp.retrieveFile( remote, output);
-      output.close();
+      try {
+        rc = ftp.retrieveFile( remote, output);
+      } finally {
+        output.close();
+      }
     } catch (FileNotFoundException e ) {
       throw new TodayException( "File Not Found", e );
     } catch (IOException e ){
@@ -187,8 +189,12 @@ public class CommonFtp {
       init();
       InputStream input = new FileInputStream( local );
       // storeFile reports a refused upload by returning false, checked after the stream is closed.
-      boolean rc = ftp.storeFile( remote , input );
-      input.close();
+      boolean rc;
+      try {
+        rc = ftp.storeFile( remote , input );
+      } finally {
+        input.close();
+      }
       if( !rc )
         throw new TodayException( "FTP-File konnte nicht gespeichert werden" );
     }
