@@ -136,11 +136,8 @@ public class IGCConverterTest {
     @Test
     public void flugUeberMitternacht() throws Exception {
         Vector fixe = TestFlug.fixe(10);
-        for (int k = 0; k < fixe.size(); k++) {
-            int s = (86300 + 10 * k) % 86400; // 23:58:20 bis 00:03:20
-            ((FixInfo) fixe.elementAt(k)).setTime(String.format("%02d", s / 3600),
-                String.format("%02d", s / 60 % 60), String.format("%02d", s % 60));
-        }
+        for (int k = 0; k < fixe.size(); k++)
+            TestFlug.zeit((FixInfo) fixe.elementAt(k), (86300 + 10 * k) % 86400); // 23:58:20 bis 00:03:20
         Document doc = konvertiere(TestFlug.igc(fixe, "150798"), 1, false);
         // vor, an und nach Mitternacht: Tag des Zeitpunkts, 2 m Steigen in 20 s
         String[][] zeiten = { { "23:59:50", "15" }, { "00:00:00", "16" }, { "00:00:10", "16" } };

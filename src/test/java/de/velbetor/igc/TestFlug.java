@@ -19,11 +19,15 @@ class TestFlug {
             double t = (k % n) / (double) n;
             FixInfo fix = new FixInfo(grad(p[0] + (q[0] - p[0]) * t), grad(p[1] + (q[1] - p[1]) * t),
                 1000 + k, 1050 + k);
-            int s = 36000 + 10 * k;
-            fix.setTime(zwei(s / 3600), zwei(s / 60 % 60), zwei(s % 60));
+            zeit(fix, 36000 + 10 * k);
             fixe.add(fix);
         }
         return fixe;
+    }
+
+    /** Uhrzeit des Fixes aus den Sekunden seit Mitternacht */
+    static void zeit(FixInfo fix, int s) {
+        fix.setTime(zwei(s / 3600), zwei(s / 60 % 60), zwei(s % 60));
     }
 
     /** IGC-Text mit Datum (ddmmyy), Pilot und den B-Zeilen der Fixe */
