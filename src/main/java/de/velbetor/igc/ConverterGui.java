@@ -75,8 +75,6 @@ public class ConverterGui {
 	//RESOURCEN
 	protected static ResourceBundle resCONV=ResourceBundle.getBundle("de.velbetor.igc.CONV_Ressourcen");
 	
-	static Class guiClass;
-	
 	public static void main(String[] args){
 		Display display = new Display();
 		ConverterGui exp = new ConverterGui();
@@ -121,26 +119,9 @@ public class ConverterGui {
 		}
 		catch(NumberFormatException nfe) {}
 		
-		// The class object is looked up once and cached in the static guiClass. Later calls,
-		// including the lookup before the title bar image, reuse it.
-		Class lc=guiClass;
-		
-        if(lc==null) {
-		  try {
-           lc=Class.forName("de.velbetor.igc.ConverterGui");
-		  }
-        catch(ClassNotFoundException e) {
-        	// The class loading this code is this very class, so a failed lookup is reported as a
-        	// linkage error rather than a checked exception.
-        	throw new NoClassDefFoundError(e.getMessage());
-        }
-        guiClass=lc;
-		
-       }
-
 		// Both images come from resources next to this class. They are released in dispose() after
 		// the event loop ends.
-		try (InputStream in = lc.getResourceAsStream("logo.ico")) {
+		try (InputStream in = ConverterGui.class.getResourceAsStream("logo.ico")) {
 			appimage = new Image(display, in);
 		} catch (IOException e) {}
 		shell = new Shell(display); 
@@ -171,18 +152,8 @@ public class ConverterGui {
 	
 		ExpandBar bar = new ExpandBar(shell, SWT.NONE);
 			
-		  lc=guiClass;
-        if(lc==null) {
-          try {
-            lc=Class.forName("de.velbetor.igc.ConverterGui");
-          }
-        catch(ClassNotFoundException e) {
-        	throw new NoClassDefFoundError(e.getMessage());
-        }
-        guiClass=lc;
-       }
 		//Bild im GruppenTitlebar
-		try (InputStream in = lc.getResourceAsStream("eclipse.png")) {
+		try (InputStream in = ConverterGui.class.getResourceAsStream("eclipse.png")) {
 			image = new Image(display, in);
 		} catch (IOException e) {}
 		Composite comp = new Composite(bar, SWT.NONE);
