@@ -203,9 +203,9 @@ public class ConverterGui {
 		colorLabel.setText("Farbe des Flugpfades");
 		colorLabel.setToolTipText(resCONV.getString("totipFarbe"));
 
-		Button button2 = new Button(comp, SWT.PUSH);
-		button2.setText("...");
-		button2.setToolTipText(resCONV.getString("totipFarbe"));
+		Button colorButton = new Button(comp, SWT.PUSH);
+		colorButton.setText("...");
+		colorButton.setToolTipText(resCONV.getString("totipFarbe"));
 		
 		lempty = new Label(comp, SWT.NONE);
 		lempty.setText("  ");
@@ -270,13 +270,12 @@ public class ConverterGui {
 		gdat.bottom = new FormAttachment(100, 0);
 		b.setLayoutData(gdat);
 		
-		FormData gbar = new FormData();
+		final FormData gbar = new FormData();
 		gbar.left = new FormAttachment(0, 0);
 		gbar.right = new FormAttachment(100,0);
 		gbar.top = new FormAttachment(headlb, 10);
-		// barData is the same object as gbar. The expand listener changes its bottom attachment,
-		// and the following shell.layout() moves the text area that is attached under the bar.
-		final FormData barData=gbar;
+		// The expand listener changes the bottom attachment of gbar, and the following
+		// shell.layout() moves the text area that is attached under the bar.
 		// The bar's height is fixed by its bottom attachment to the heading, not by its contents.
 		// This is why expanding and collapsing must reset the attachment.
 		gbar.bottom = new FormAttachment(headlb, barheight0 );
@@ -345,7 +344,7 @@ public class ConverterGui {
 		});
 		
 	
-		button2.addSelectionListener(new SelectionAdapter() {
+		colorButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				ColorDialog cd = new ColorDialog(shell, SWT.APPLICATION_MODAL);
 				// rgbVal is final only as a reference. Its fields are overwritten here, and the
@@ -364,7 +363,7 @@ public class ConverterGui {
 		
 		bar.addExpandListener(new ExpandListener(){
 			public void itemExpanded(ExpandEvent e) {
-				barData.bottom=new FormAttachment(headlb, barheight0+barheight);
+				gbar.bottom=new FormAttachment(headlb, barheight0+barheight);
 				// The item counts as expanded only after this event, so the layout that sizes the
 				// options panel runs afterwards.
 				shell.getDisplay().asyncExec(new Runnable() {
@@ -375,7 +374,7 @@ public class ConverterGui {
 
 			}
 			public void itemCollapsed(ExpandEvent e) {
-				barData.bottom=new FormAttachment(headlb, barheight0);
+				gbar.bottom=new FormAttachment(headlb, barheight0);
 				shell.layout();
 			}
 			
@@ -546,9 +545,9 @@ final void convertFiles(boolean tsModus,int anz,String lcolor,int opti,boolean e
 		GuiInfo guiInfo=new GuiInfo(filePath,destfilePath,lcolor,opti,anz,tsModus,encodeColors);
 		// The logger receives the display so that the worker thread can write to fText. SWT
 		// widgets may only be touched from the UI thread.
-		SwtLogger sloeag=new SwtLogger(shell.getDisplay(),fText);
+		SwtLogger logger=new SwtLogger(shell.getDisplay(),fText);
 		// Konvertierung in eigenem Thread
-		Thread t = new Thread(new IGCConverter(fileNames,guiInfo,sloeag));
+		Thread t = new Thread(new IGCConverter(fileNames,guiInfo,logger));
 		t.start();
 		// The selection is consumed. A second Start click without choosing files again only shows
 		// the hint.

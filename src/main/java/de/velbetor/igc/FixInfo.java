@@ -15,11 +15,11 @@ public class FixInfo {
   public String second;
   public int varPath;
 
-  public FixInfo(BigDecimal lat, BigDecimal lon, int ipA, int epA) {
+  public FixInfo(BigDecimal lat, BigDecimal lon, int pressAlt, int elipsAlt) {
     this.lat = lat;
     this.lon = lon;
-    pressAlt = ipA;
-    elipsAlt = epA;
+    this.pressAlt = pressAlt;
+    this.elipsAlt = elipsAlt;
     varPath = 0;
   }
   

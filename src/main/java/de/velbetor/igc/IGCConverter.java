@@ -254,12 +254,12 @@ public class IGCConverter implements Runnable {
   /**
    * Schreibt eine Wegpunkt eines FAI-OLC Dreiecks
    */
-  private void writeFAI (String folderName, Vector cood) {
+  private void writeFAI (String folderName, Vector wendepunkte) {
 
     // The first three turnpoints carry their leg lengths in varPath, in metres, shown in km below.
-    int laenge_s1 = ((FixInfo) cood.elementAt(0)).varPath;
-    int laenge_s2 = ((FixInfo) cood.elementAt(1)).varPath;
-    int laenge_s3 = ((FixInfo) cood.elementAt(2)).varPath;
+    int laenge_s1 = ((FixInfo) wendepunkte.elementAt(0)).varPath;
+    int laenge_s2 = ((FixInfo) wendepunkte.elementAt(1)).varPath;
+    int laenge_s3 = ((FixInfo) wendepunkte.elementAt(2)).varPath;
     int laenge_fai = laenge_s1 + laenge_s2 + laenge_s3;
     
     // A total length of zero means no triangle, so no folder is written.
@@ -271,13 +271,13 @@ public class IGCConverter implements Runnable {
       folderDescription += "<br> 3.Schenkel: " + laenge_s3 / 1000. + " km";
       StringBuffer coStr = new StringBuffer();
       
-      for (Enumeration e = cood.elements(); e.hasMoreElements();) {
+      for (Enumeration e = wendepunkte.elements(); e.hasMoreElements();) {
         FixInfo fix = (FixInfo) e.nextElement();
         coStr.append("   " + fix.lon.toString() + "," + fix.lat.toString() + "," + "0" + "\n");
       }
       
       // The first turnpoint is repeated at the end to close the triangle.
-      FixInfo fix = (FixInfo) cood.elementAt(0);
+      FixInfo fix = (FixInfo) wendepunkte.elementAt(0);
       coStr.append("   " + fix.lon.toString() + "," + fix.lat.toString() + "," + "0" + "\n");
       
       kmldoc.appTaskFolder(folderName, folderDescription, coStr);

@@ -236,9 +236,9 @@ public class KMLDocument
 		appPointStyleNode("fpStyle");
 	
 		// Extrusion
-		Node	styleNod2 = appStyleNode("polyline", "00ff0000", "1");			
-		Node polystyleNode2 = XMLHelper.appendNode(doc, styleNod2, "PolyStyle", null,null,null);
-		XMLHelper.appendNode(doc, polystyleNode2, "color", extrcolor,null,null);
+		Node styleNode = appStyleNode("polyline", "00ff0000", "1");			
+		Node polystyleNode = XMLHelper.appendNode(doc, styleNode, "PolyStyle", null,null,null);
+		XMLHelper.appendNode(doc, polystyleNode, "color", extrcolor,null,null);
 		
 		extrusionNode = appPlacemarkNode(documentNode, "Extrusion", "Extrusion Anzeige", "#polyline");			
 		Node linestringNode = XMLHelper.appendNode(doc, extrusionNode, "LineString", null,null,null);		

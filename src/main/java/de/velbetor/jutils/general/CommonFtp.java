@@ -30,10 +30,10 @@ public class CommonFtp {
      * Writes each FTP command and reply to the given writer, flushing after each line.
      */
     private class PrintCommandListener implements ProtocolCommandListener {
-        private PrintWriter __writer;
+        private PrintWriter writer;
 
         public PrintCommandListener(PrintWriter writer) {
-            __writer = writer;
+            this.writer = writer;
         }
 
         public void protocolCommandSent(ProtocolCommandEvent event) {
@@ -42,17 +42,17 @@ public class CommonFtp {
             if ("PASS".equalsIgnoreCase(event.getCommand())) {
                 message = "PASS *******\r\n";
             }
-            __writer.print(new StringBuffer("FTP-PROTOKOLL SENT: ")
+            writer.print(new StringBuffer("FTP-PROTOKOLL SENT: ")
                 .append(message)
                 .toString());
-            __writer.flush();
+            writer.flush();
         }
 
         public void protocolReplyReceived(ProtocolCommandEvent event) {
-            __writer.print(new StringBuffer("FTP-PROTOKOLL RECEIVE: ")
+            writer.print(new StringBuffer("FTP-PROTOKOLL RECEIVE: ")
                 .append(event.getMessage())
                 .toString());
-            __writer.flush();
+            writer.flush();
         }
     }
 
