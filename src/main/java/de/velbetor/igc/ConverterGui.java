@@ -436,7 +436,7 @@ public class ConverterGui {
 		shell.setBounds(100, 100, 600, 500);
 	}
 	else{
-	System.out.println(System.getProperty("os.name"));
+	System.out.println(os);
 	shell.setBounds(100, 100, 550, 400);
 	}
 

@@ -84,7 +84,7 @@ public class KMLDocument
 
 		// This id must equal the "#"+id+"normal" target written in the first Pair, or the normal
 		// state resolves to no style.
-		Node styleNormal = XMLHelper.appendNode(doc, documentNode, "Style", null, "id", (new StringBuffer(String.valueOf(id)).append("normal")).toString());
+		Node styleNormal = XMLHelper.appendNode(doc, documentNode, "Style", null, "id", (new StringBuffer(id).append("normal")).toString());
 		Node iconstyleNode = XMLHelper.appendNode(doc, styleNormal, "IconStyle", null,null,null);		
 		XMLHelper.appendNode(doc, iconstyleNode, "scale", iconScaleNormal,null,null);
 		XMLHelper.appendNode(doc, iconstyleNode, "color", tsncolor, null,null);
@@ -94,7 +94,7 @@ public class KMLDocument
 		XMLHelper.appendNode(doc, labelstyleNode, "scale", labelScaleNormal, null,null);
 
 		// Must equal the "#"+id+"high" target written in the second Pair.
-		Node styleHigh = XMLHelper.appendNode(doc, documentNode, "Style", null, "id", (new StringBuffer(String.valueOf(id)).append("high")).toString());
+		Node styleHigh = XMLHelper.appendNode(doc, documentNode, "Style", null, "id", (new StringBuffer(id).append("high")).toString());
 		iconstyleNode = XMLHelper.appendNode(doc, styleHigh, "IconStyle", null,null,null);		
 		XMLHelper.appendNode(doc, iconstyleNode, "scale", iconScaleHigh,null,null);
 		XMLHelper.appendNode(doc, iconstyleNode, "color", tshcolor, null,null);

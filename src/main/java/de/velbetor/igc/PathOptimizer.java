@@ -119,7 +119,7 @@ public class PathOptimizer
 	      	  // skip points that cannot reach the minimum leg length
 	      	  if(s1 < faimem[0]/4)
 	      	  {
- 	      		j += (int)((faimem[0]/4 - s1)/maxdistance);  
+ 	      		j += (faimem[0]/4 - s1)/maxdistance;  
  	      		// the first leg of the triangles below ends at the new j
  	      		if(j < max) s1 = distanceIGC(i,j);
 	      	  }
@@ -128,10 +128,10 @@ public class PathOptimizer
 	        	  s2 = distanceIGC(j,k);
 	        	  s3 = distanceIGC(i,k);
 	      		if(s2 < faimem[0]/4) 
-	      			k += (int)((faimem[0]/4 - s2)/maxdistance);	      		
+	      			k += (faimem[0]/4 - s2)/maxdistance;	      		
 	      		else
 	        	   if(s3 < faimem[0]/4) 
-	      			k += (int)((faimem[0]/4 - s3)/maxdistance);		        	   	 	  		          
+	      			k += (faimem[0]/4 - s3)/maxdistance;		        	   	 	  		          
 	        	   else
 	        	   {
 	        		  	        		          		        		          
@@ -150,7 +150,7 @@ public class PathOptimizer
 	        		  {	
 	        			  // Skips k values that cannot close the length gap: each step of k
 	        			  // changes s2+s3 by at most 2*maxdistance.
-	        			  k+= (int) ((faimem[0] - laenge) /(2* maxdistance)); 
+	        			  k+= (faimem[0] - laenge) /(2* maxdistance); 
 	        		  }
 	        	   }
 	          }
@@ -197,7 +197,7 @@ public class PathOptimizer
 					}	
 					else
 					{	
-						k+= (int) ((faimem[0] - laenge) /(2* maxdistance)); 
+						k+= (faimem[0] - laenge) /(2* maxdistance); 
 					}
 				}
 			}

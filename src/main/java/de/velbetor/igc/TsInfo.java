@@ -94,7 +94,7 @@ public class TsInfo {
         
         // Metres per second times 3.6 gives km/h, e.g. 100 m in 10 s gives 36.00.
         BigDecimal velocity = new BigDecimal(kmh * deltaDist/deltaTime).setScale(2,BigDecimal.ROUND_HALF_UP);
-        BigDecimal vario = new BigDecimal((fixNext.pressAlt-fixFront.pressAlt)*1.0 / deltaTime ).setScale(2,BigDecimal.ROUND_HALF_UP);
+        BigDecimal vario = new BigDecimal((fixNext.pressAlt-fixFront.pressAlt) / deltaTime ).setScale(2,BigDecimal.ROUND_HALF_UP);
         // Turn rate uses twice the heading change over the whole interval between the neighbours.
         BigDecimal omega = new BigDecimal((heading-headingF)*2.0/deltaTime).setScale(2,BigDecimal.ROUND_HALF_UP);
         // Tilt rises 2 degrees per m/s of vario from 70, e.g. +2.5 m/s gives 75.0.

@@ -20,9 +20,9 @@ public class CalendarHelper {
      */
     public static Calendar fromDateString( String date ) {
         Calendar c =Calendar.getInstance();
-        c.set( new Integer(date.substring(6,10)).intValue(),
-                new Integer(date.substring(3,5)).intValue()-1,
-                new Integer(date.substring(0,2)).intValue() );
+        c.set( Integer.parseInt(date.substring(6,10)),
+                Integer.parseInt(date.substring(3,5))-1,
+                Integer.parseInt(date.substring(0,2)) );
         return c;
     }
     

@@ -75,7 +75,7 @@ public class Formatter {
         // hex digits.
         double log16 = Math.log(16.0)*Math.log(10.0);
         // Negative numbers give NaN here; toHexString then returns all 8 digits unchanged.
-        double lognumber = Math.log(number*1.0)*Math.log(10.0);
+        double lognumber = Math.log(number)*Math.log(10.0);
         double hexlog = lognumber / log16;
         double anz0 = anzStellen - hexlog;
         // Values needing more than anzStellen digits are clipped to all f.
