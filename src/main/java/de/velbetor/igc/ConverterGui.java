@@ -66,8 +66,8 @@ public class ConverterGui {
 	//Ausgabe des Programms
 
 	private Text fText;
-    private final int OPT_FAI=1;
-    private final int OPT_OLC=4;
+    static final int OPT_FAI=1;
+    static final int OPT_OLC=4;
     boolean colorEncode=false;
     boolean tsByAnzahl=true;
     

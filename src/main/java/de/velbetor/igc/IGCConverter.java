@@ -134,8 +134,8 @@ public class IGCConverter implements Runnable {
     perf1 = System.currentTimeMillis();
     System.out.println("Dauer für Timestamps: " + (perf1-perf)/1000.);
     
-    // Bit 1 of flagOptimierung turns on FAI-OLC triangle search.
-    if ((guiInfo.flagOptimierung & 1) == 1) {
+    // The OPT_FAI bit of flagOptimierung turns on FAI-OLC triangle search.
+    if ((guiInfo.flagOptimierung & ConverterGui.OPT_FAI) == ConverterGui.OPT_FAI) {
       logger.logMessage(Const.lineSep + ressourcen.getString("Log_FAI_OLC") + coordinates.size() + " ");
       PathOptimizer faiOptimizer = new PathOptimizer(coordinates);
       Vector wendepunkte = faiOptimizer.processFAI();
